@@ -430,9 +430,9 @@ public class ZalreDex {
 					estado.equals(ZalreDexConstante.EstadoTarjeta.BLOQUEADA)){
 					tarjetaBean.setEstadoTarjeta(stTransactionQuote.getErrorid());
 			}
-			// A BLOQUEADA_REDIMIR status from the init step is kept. Any other status ends here as
-			// ACTIVA.
-			if(!tarjetaBean.getEstadoTarjeta().equalsIgnoreCase(ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR)){
+			// Otherwise a BLOQUEADA_REDIMIR status from the init step is kept, and any other status
+			// ends here as ACTIVA.
+			else if(!tarjetaBean.getEstadoTarjeta().equalsIgnoreCase(ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR)){
 				tarjetaBean.setEstadoTarjeta(ZalreDexConstante.EstadoTarjeta.ACTIVA);
 			}
 

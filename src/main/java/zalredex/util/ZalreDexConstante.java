@@ -43,11 +43,10 @@ public class ZalreDexConstante {
     public static String PARAMETRO_INCORRECTO = "2";
 
     /**
-     * Property keys of the JDK's internal JAX-WS runtime, set on a client request context; a
-     * runtime other than the JDK's internal one would not read these names.
+     * Property keys of the JAX-WS runtime (jaxws-rt), set on a client request context.
      */
-    public static String TIMEOUT_REQUEST = "com.sun.xml.internal.ws.request.timeout";
-    public static String TIMEOUT_CONNECT = "com.sun.xml.internal.ws.connect.timeout";
+    public static String TIMEOUT_REQUEST = "com.sun.xml.ws.request.timeout";
+    public static String TIMEOUT_CONNECT = "com.sun.xml.ws.connect.timeout";
     /**
      * Used as both timeouts in milliseconds, so 3000 gives up after three seconds.
      */

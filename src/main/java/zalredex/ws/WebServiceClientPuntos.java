@@ -197,9 +197,12 @@ public class WebServiceClientPuntos {
 				bitacora.setVOutput(cadenaOutput);
 			}
 			bitacora.setVEstado(stCardAffiliation.get(0).getErrorid());			
-			// Here, unlike the other operations, a failure while writing the operations row is not
-			// caught. It reaches the caller even though the service call itself succeeded.
-			BDZalreDex.insertarLogOperacion(bitacora);
+			try {
+				BDZalreDex.insertarLogOperacion(bitacora);
+			}catch (Exception e) {
+				log.info(e.getMessage());
+				System.out.println(e.getMessage());
+			}
 			return stCardAffiliation.get(0);
 		}
 		return null;
@@ -241,7 +244,7 @@ public class WebServiceClientPuntos {
 					",accountnumber="+stAffiliationSearch.get(0).getAccountnumber()+
 					",cardname="+stAffiliationSearch.get(0).getCardname()+
 					",cardlastname="+stAffiliationSearch.get(0).getCardlastname()+
-					",cardbirthdate="+stAffiliationSearch.get(0).getCardgender()+
+					",cardbirthdate="+stAffiliationSearch.get(0).getCardbirthdate()+
 					",cardgender="+stAffiliationSearch.get(0).getCardgender()+
 					",carddoctor="+stAffiliationSearch.get(0).getCarddoctor()+					
 					",cardcontactpreferences="+stAffiliationSearch.get(0).getCardcontactpreferences()+					
@@ -678,7 +681,7 @@ public class WebServiceClientPuntos {
 			String cadenaOutput="";						
 			
 				cadenaOutput="transactionid="+stcheckSaleReturn.get(0).getTransactionid()+
-						"transactionid="+stcheckSaleReturn.get(0).getTransactionid()+
+						",saleauthnumber="+stcheckSaleReturn.get(0).getSaleauthnumber()+
 						",transactionitems="+stcheckSaleReturn.get(0).getTransactionitems()+
 						",cardnumber="+stcheckSaleReturn.get(0).getCardnumber()+
 						",accountnumber="+stcheckSaleReturn.get(0).getAccountnumber()+						
@@ -792,8 +795,8 @@ public class WebServiceClientPuntos {
 		bitacora.setVOperacion_in("saleReverse");
 		
 		String cadenaInput="cardnumber="+numeroTarjeta+				
-				",posid="+sucursal+
-				",storeid="+caja+
+				",storeid="+sucursal+
+				",posid="+caja+
 				",employeeid="+idEmpleado+
 				",transactionid="+idTransaccion+
 				",saleauthnumber="+numeroAutorizacion+				
@@ -859,8 +862,8 @@ public class WebServiceClientPuntos {
 		String cadenaInput="cardnumber="+numeroTarjeta+
 				",carddata="+palabraClave+
 				",carddatavalue="+valor+
-				",posid="+sucursal+
-				",storeid="+caja+
+				",storeid="+sucursal+
+				",posid="+caja+
 				",employeeid="+idEmpleado+																						
 				",key_orbis=****";	
 		
@@ -1056,8 +1059,8 @@ public class WebServiceClientPuntos {
 		bitacora.setVOperacion_in("saleReverseHistorical");
 		
 		String cadenaInput="cardnumber="+numeroTarjeta+				
-				",posid="+sucursal+
-				",storeid="+caja+
+				",storeid="+sucursal+
+				",posid="+caja+
 				",employeeid="+idEmpleado+
 				",transactionid="+idTransaccion+
 				",saleauthnumber="+numeroAutorizacion+				
@@ -1250,7 +1253,7 @@ public class WebServiceClientPuntos {
 		
 		String apellidos="";
 		
-		if(apMaterno!="" || apMaterno!="")
+		if(apPaterno!="" || apMaterno!="")
  		{	
 			apPaterno=remplazarCaracter(apPaterno.trim(),"'","_");
 			apMaterno=remplazarCaracter(apMaterno.trim(),"'","_");			
