@@ -267,7 +267,7 @@ public class ZalreDex {
 		msj += "\n" + "A||Envia el mensaje por el canal de escritura      ||Tiempo : ||" + (tmpT2-tmpT1) + "||milisegundos" ;
 		System.out.println("Enviar - MensajeConfiguracion:" + msj);
 		String estado = stTransactionInit.getErrorid();
-		if(stTransactionInit.getCarditems()!=""){
+		if(stTransactionInit.getCarditems()!=null){
 			lista = stTransactionInit.getCarditems().split("\\|");
 		}
 		// Card status rules: start as SIN_ESTADO; copy the status for invalid, inactive or blocked
@@ -360,7 +360,7 @@ public class ZalreDex {
 			System.out.println("tiempo de demora 1 stTransactionQuote: " + (tmpT2-tmpT1));		
 							
 			String estado = stTransactionInit.getErrorid();
-			if(stTransactionInit.getCarditems()!=""){
+			if(stTransactionInit.getCarditems()!=null){
 				lista = stTransactionInit.getCarditems().split("\\|");
 			}
 					
