@@ -1,3 +1,4 @@
+// Stand-in del servicio de puntos (no es el servicio real), para pruebas y ejemplo locales.
 package zalredex.simulador;
 
 import https.mifarmaws01_orbisfarma_com.ArrayOfStAffiliationSearch;
@@ -182,15 +183,22 @@ public class TransaccionSimulada implements TransaccionSoap {
 
 	/**
 	 * Venta de la tarjeta que cumple la condicion, entre las del mes en curso o entre las historicas.
+	 * Si no la hay, o ya se devolvio o anulo, da null y deja en r el error "22" o codigoCerrada.
 	 */
-	private static Venta venta(Tarjeta t, boolean historica, Predicate<Venta> condicion) {
-		String mes = new SimpleDateFormat("yyyyMM").format(new Date());
-		for (Venta v : t.ventas) {
-			if (v.fecha.startsWith(mes) != historica && condicion.test(v)) {
-				return v;
-			}
+	private static Venta ventaAbierta(Map<String, String> r, Tarjeta t, boolean historica, Predicate<Venta> condicion,
+			String codigoCerrada) {
+		if (!exito(r)) {
+			return null;
 		}
-		return null;
+		String mes = new SimpleDateFormat("yyyyMM").format(new Date());
+		Venta venta = t.ventas.stream().filter(v -> v.fecha.startsWith(mes) != historica && condicion.test(v))
+				.findFirst().orElse(null);
+		if (venta == null) {
+			resultado(r, "22", "Venta no encontrada");
+		} else if (venta.cerrada) {
+			resultado(r, codigoCerrada, "Venta ya devuelta o anulada");
+		}
+		return exito(r) ? venta : null;
 	}
 
 	private Map<String, String> afiliar(String numero, Map<String, String> datos, String key) {
@@ -317,15 +325,9 @@ public class TransaccionSimulada implements TransaccionSoap {
 	private Map<String, String> verificarDevolucion(String numero, String autorizacion, String key, boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		if (!exito(r)) {
-			return r;
-		}
-		Venta v = venta(t, historica, x -> x.autorizacion.equals(autorizacion));
+		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion), "18");
 		if (v == null) {
-			return resultado(r, "22", "Venta no encontrada");
-		}
-		if (v.cerrada) {
-			return resultado(r, "18", "Venta ya devuelta o anulada");
+			return r;
 		}
 		r.put("transactionid", v.transaccion);
 		r.put("saleauthnumber", v.autorizacion);
@@ -336,15 +338,9 @@ public class TransaccionSimulada implements TransaccionSoap {
 			boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		if (!exito(r)) {
-			return r;
-		}
-		Venta v = venta(t, historica, x -> Objects.equals(x.transaccion, transaccion));
+		Venta v = ventaAbierta(r, t, historica, x -> Objects.equals(x.transaccion, transaccion), "18");
 		if (v == null) {
-			return resultado(r, "22", "Venta no encontrada");
-		}
-		if (v.cerrada) {
-			return resultado(r, "18", "Venta ya devuelta o anulada");
+			return r;
 		}
 		BigDecimal retiro = new BigDecimal(canje.trim());
 		t.saldo = t.saldo.subtract(entero(importe)).add(retiro);
@@ -359,15 +355,9 @@ public class TransaccionSimulada implements TransaccionSoap {
 	private Map<String, String> extornar(String numero, String autorizacion, String key, boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		if (!exito(r)) {
-			return r;
-		}
-		Venta v = venta(t, historica, x -> x.autorizacion.equals(autorizacion));
+		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion), "44");
 		if (v == null) {
-			return resultado(r, "22", "Venta no encontrada");
-		}
-		if (v.cerrada) {
-			return resultado(r, "44", "Venta ya anulada o devuelta");
+			return r;
 		}
 		t.saldo = t.saldo.subtract(v.ganados).add(v.canje);
 		t.canjeado = t.canjeado.subtract(v.canje);
