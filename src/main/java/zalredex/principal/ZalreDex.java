@@ -100,7 +100,7 @@ public class ZalreDex {
 		// Input rule: the document must be 8 to 11 characters after trimming, and the first name,
 		// first surname and birth date must be non-blank. Otherwise no request is sent and only
 		// PARAMETRO_INCOMPLETO is set.
-		if(numeroTarjeta != "" && afiliado != null&&idEmpleado != ""){ 
+		if(!"".equals(numeroTarjeta) && afiliado != null&&!"".equals(idEmpleado)){ 
 		if(afiliado.getDni().trim().length()>=8&&
 				afiliado.getDni().trim().length()<=11&&
 				(!"".equals(afiliado.getNombre().trim()))&&
@@ -158,7 +158,7 @@ public class ZalreDex {
 		
 		try
 		{
-			if(numeroTarjeta != "" && idEmpleado != ""){ 
+			if(!"".equals(numeroTarjeta) && !"".equals(idEmpleado)){ 
 				
 				StAffiliationSearch stAffiliationSearch = webServiceClientPuntos
 						.getAffiliationSearch(webServiceClientPuntos
@@ -174,8 +174,9 @@ public class ZalreDex {
 				}else{
 					// Underscores in names from the service are turned back into apostrophes.
 					afiliado.setNombre(webServiceClientPuntos.remplazarCaracter(stAffiliationSearch.getCardname(), "_", "'"));
-					afiliado.setApParterno(webServiceClientPuntos.remplazarCaracter(stAffiliationSearch.getCardlastname(), "_", "'"));
-					afiliado.setApMarterno(webServiceClientPuntos.remplazarCaracter(stAffiliationSearch.getCardlastname(), "_", "'"));
+					// The surnames arrive joined as "paterno@materno", as concatenaApellidos sends them.
+					afiliado.setApParterno(webServiceClientPuntos.remplazarCaracter(webServiceClientPuntos.remplazarCaracter(stAffiliationSearch.getCardlastname(), "@.*", ""), "_", "'"));
+					afiliado.setApMarterno(webServiceClientPuntos.remplazarCaracter(webServiceClientPuntos.remplazarCaracter(stAffiliationSearch.getCardlastname(), "^[^@]*@?", ""), "_", "'"));
 					afiliado.setDni(webServiceClientPuntos.getFormatoDocIdentidadInversa(stAffiliationSearch.getAccountnumber()) );
 					afiliado.setFechaNacimiento(webServiceClientPuntos.getFormatearFechaFV(stAffiliationSearch.getCardbirthdate()));
 					afiliado.setGenero(stAffiliationSearch.getCardgender());
@@ -432,7 +433,7 @@ public class ZalreDex {
 			}
 			// Otherwise a BLOQUEADA_REDIMIR status from the init step is kept, and any other status
 			// ends here as ACTIVA.
-			else if(!tarjetaBean.getEstadoTarjeta().equalsIgnoreCase(ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR)){
+			else if(!ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR.equalsIgnoreCase(tarjetaBean.getEstadoTarjeta())){
 				tarjetaBean.setEstadoTarjeta(ZalreDexConstante.EstadoTarjeta.ACTIVA);
 			}
 

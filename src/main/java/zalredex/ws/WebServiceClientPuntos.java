@@ -1179,9 +1179,7 @@ public class WebServiceClientPuntos {
 	public String getFormatoDocIdentidad(String docIdentidadIn)
 	{
 		String docIdentidad="";
-		// != compares references, not contents, so only the empty-string literal itself counts as
-		// empty here.
-		if(docIdentidadIn != "")
+		if(!"".equals(docIdentidadIn))
 		{
 			docIdentidadIn=docIdentidadIn.trim();
 				if(docIdentidadIn.length()==8)
@@ -1253,7 +1251,7 @@ public class WebServiceClientPuntos {
 		
 		String apellidos="";
 		
-		if(apPaterno!="" || apMaterno!="")
+		if(!"".equals(apPaterno) || !"".equals(apMaterno))
  		{	
 			apPaterno=remplazarCaracter(apPaterno.trim(),"'","_");
 			apMaterno=remplazarCaracter(apMaterno.trim(),"'","_");			

@@ -161,7 +161,8 @@ public class ZalreDexTest {
 		Afiliado afiliado = zalreDex.obtenerDatosAfiliado("41000003", EMPLEADO);
 		assertEquals("getAffiliationSearch 0 D041000003 9001 001 002", ultimaOperacion());
 		assertEquals("Rosa", afiliado.getNombre());
-		assertEquals("Quispe@Huaman", afiliado.getApParterno());
+		assertEquals("Quispe", afiliado.getApParterno());
+		assertEquals("Huaman", afiliado.getApMarterno());
 		assertEquals("41000003", afiliado.getDni());
 		assertEquals("14/03/1985", afiliado.getFechaNacimiento());
 		assertEquals("F", afiliado.getGenero());
