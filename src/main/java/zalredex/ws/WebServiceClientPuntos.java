@@ -1262,7 +1262,8 @@ public class WebServiceClientPuntos {
 	
 	/**
 	 * replaceAll treats the second argument as a regular expression and the third as a replacement
-	 * pattern. The apostrophe and underscore used by the callers are literal in both. Null input
+	 * pattern. The apostrophe and underscore used by the callers are literal in both; the
+	 * affiliate lookup also passes "@.*" and "^[^@]*@?" to split the surnames. Null input
 	 * is returned as null.
 	 */
 	public String remplazarCaracter(String cadena,String caracterPorRemplazar,String caracterDeRemplazo)
