@@ -17,7 +17,15 @@ if ! command -v pg_ctlcluster >/dev/null; then
 fi
 version=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
-pg_lsclusters -h | grep -q "^$version main .* online" || pg_ctlcluster "$version" main start
+if ! pg_lsclusters -h | grep -q "^$version main .* online"; then
+	# Un servidor que no se cerro deja el candado del socket con su PID, que otro proceso puede tener ya.
+	for candado in /var/run/postgresql/.s.PGSQL.*.lock; do
+		[ -e "$candado" ] || continue
+		pid=$(head -n 1 "$candado")
+		[ "$(cat "/proc/$pid/comm" 2>/dev/null)" = postgres ] || rm -f "$candado" "${candado%.lock}"
+	done
+	pg_ctlcluster "$version" main start
+fi
 until pg_isready -q -h localhost; do sleep 1; done
 
 sql() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
