@@ -198,29 +198,29 @@ public class ZalreDex {
 						// place type, address, department, province, district, address type,
 						// references. Fields beyond the received count stay unset. For example,
 						// "A|B|C" fills only the first three.
-						String[] a = stAffiliationSearch.getCardaddress().split("\\|");
+						String[] partesDireccion = stAffiliationSearch.getCardaddress().split("\\|");
 						
-						if(a.length >= 1){
-							afiliado.setTipoLugar(a[0].toString());
+						if(partesDireccion.length >= 1){
+							afiliado.setTipoLugar(partesDireccion[0]);
 						}
 						
-						if(a.length >= 2){
-							afiliado.setDireccion(a[1].toString());
+						if(partesDireccion.length >= 2){
+							afiliado.setDireccion(partesDireccion[1]);
 						}
-						if(a.length >= 3){
-							afiliado.setDepartamento(a[2].toString());
+						if(partesDireccion.length >= 3){
+							afiliado.setDepartamento(partesDireccion[2]);
 						}
-						if(a.length >= 4){
-							afiliado.setProvincia(a[3].toString());
+						if(partesDireccion.length >= 4){
+							afiliado.setProvincia(partesDireccion[3]);
 						}
-						if(a.length >= 5){
-							afiliado.setDistrito(a[4].toString());
+						if(partesDireccion.length >= 5){
+							afiliado.setDistrito(partesDireccion[4]);
 						}
-						if(a.length >= 6){
-							afiliado.setTipoDireccion(a[5].toString());
+						if(partesDireccion.length >= 6){
+							afiliado.setTipoDireccion(partesDireccion[5]);
 						}
-						if(a.length >= 7){
-							afiliado.setReferencias(a[6].toString());
+						if(partesDireccion.length >= 7){
+							afiliado.setReferencias(partesDireccion[6]);
 						}
 					}
 					
@@ -281,7 +281,7 @@ public class ZalreDex {
 			tarjetaBean.setEstadoTarjeta(stTransactionInit.getErrorid());
 		}
 		
-		if("BLOCKEDREDEMPTION".equals(lista[0].toString()) && estado.equals(ZalreDexConstante.EXITO)){
+		if("BLOCKEDREDEMPTION".equals(lista[0]) && estado.equals(ZalreDexConstante.EXITO)){
 			tarjetaBean.setEstadoTarjeta(ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR);
 		}else if(estado.equals(ZalreDexConstante.EXITO)){
 			tarjetaBean.setEstadoTarjeta(ZalreDexConstante.EstadoTarjeta.ACTIVA);
@@ -301,26 +301,23 @@ public class ZalreDex {
 		if(lista.length > 0){
 			if(lista.length >= 2){
 				if(lista[1] != null){
-					if(lista[1].toString().length() > 0){
-						ArrayList<String> lista1 = new ArrayList<String>(Arrays.asList(lista[1].split(",")));
-						tarjetaBean.setListaInscritos(lista1);						
+					if(lista[1].length() > 0){
+						tarjetaBean.setListaInscritos(new ArrayList<String>(Arrays.asList(lista[1].split(","))));						
 					}
 				}
 			}
 			if(lista.length >= 3){
 				if(lista[2] != null){
-					if(lista[2].toString().length() > 0){
-						ArrayList<String> lista2 = new ArrayList<String>(Arrays.asList(lista[2].split(",")));
-						tarjetaBean.setListaPedienteCanje(lista2);						
+					if(lista[2].length() > 0){
+						tarjetaBean.setListaPedienteCanje(new ArrayList<String>(Arrays.asList(lista[2].split(","))));						
 					}
 				}
 			}
 			
 			if(lista.length >= 4){
 				if(lista[3] != null){
-					if(lista[3].toString().length() > 0){
-						Double totalRedimidos = Double.parseDouble(lista[3].toString());
-						tarjetaBean.setAhorroTotal(totalRedimidos);
+					if(lista[3].length() > 0){
+						tarjetaBean.setAhorroTotal(Double.parseDouble(lista[3]));
 					}
 				}
 			}
@@ -349,7 +346,6 @@ public class ZalreDex {
 		StTransactionInit stTransactionInit = null;
 		long tmpT1 = System.currentTimeMillis();
 		try{
-			tmpT1 = System.currentTimeMillis();
 			stTransactionInit = webServiceClientPuntos.setTransactionInit(
 					webServiceClientPuntos
 					.getFormatoDocIdentidad(numeroTarjeta), 
@@ -374,7 +370,7 @@ public class ZalreDex {
 				estadoTarjeta = stTransactionInit.getErrorid();
 			}
 			
-			if("BLOCKEDREDEMPTION".equals(lista[0].toString()) && estado.equals(ZalreDexConstante.EXITO)){
+			if("BLOCKEDREDEMPTION".equals(lista[0]) && estado.equals(ZalreDexConstante.EXITO)){
 				estadoTarjeta = ZalreDexConstante.EstadoTarjeta.BLOQUEADA_REDIMIR;
 			}else if(estado.equals(ZalreDexConstante.EXITO)){
 				estadoTarjeta = ZalreDexConstante.EstadoTarjeta.ACTIVA;
@@ -382,7 +378,7 @@ public class ZalreDex {
 
 		}catch(Exception e){
 		
-			return  estadoTarjeta = ZalreDexConstante.EstadoTarjeta.SIN_ESTADO + "@" ;
+			return ZalreDexConstante.EstadoTarjeta.SIN_ESTADO + "@";
 		}
 	
 	return  estadoTarjeta +  "@" + webServiceClientPuntos.getFormatoDocIdentidadInversa(stTransactionInit.getAccountnumber());
