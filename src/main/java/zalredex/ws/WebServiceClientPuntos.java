@@ -289,10 +289,9 @@ public class WebServiceClientPuntos {
 		bitacora.setCCodLocal_in(sucursal);
 		bitacora.setVNumTarjeta_in(numeroTarjeta);
 		bitacora.setVEmpleado_id_in(idEmpleado);
-		Date ahora = new Date(); 
 		// Stores the current time as milliseconds since the epoch, written as decimal text. Only
 		// this operation sets VFecha, so later operations on the same instance keep this value.
-		bitacora.setVFecha(ahora.getTime()+"");
+		bitacora.setVFecha(new Date().getTime()+"");
 		bitacora.setVTipoOperacion_in("WSORBIS");
 		bitacora.setVOperacion_in("stTransactionInit");
 		bitacora.setVInput_in("cardnumber="+numeroTarjeta+
@@ -748,21 +747,21 @@ public class WebServiceClientPuntos {
 		ArrayOfStSaleReturn response=soap.setSaleReturn(numeroTarjeta, sucursal, caja, idEmpleado, idTransaccion, productos, 
 				saldoRedimiedo.toString(), numeroPedido, getFormatearFecha(fechaPedido.toString()), ImportePedido.toString(), key_orbis);
 		
-		List<StSaleReturn> stcheckSaleReturn=response.getStSaleReturn();
-		if(stcheckSaleReturn!=null)
+		List<StSaleReturn> stSaleReturn=response.getStSaleReturn();
+		if(stSaleReturn!=null)
 		{
 			String cadenaOutput="";						
 			
-				cadenaOutput="transactionid="+stcheckSaleReturn.get(0).getTransactionid()+
-						",saleauthnumber="+stcheckSaleReturn.get(0).getSaleauthnumber()+
-						",transactionitems="+stcheckSaleReturn.get(0).getTransactionitems()+
-						",cardnumber="+stcheckSaleReturn.get(0).getCardnumber()+
-						",accountnumber="+stcheckSaleReturn.get(0).getAccountnumber()+
-						",cardbalance="+stcheckSaleReturn.get(0).getCardbalance()+
-						",errorid="+stcheckSaleReturn.get(0).getErrorid()+
-						",message="+stcheckSaleReturn.get(0).getMessage();
-				bitacora.setVTransaccionId_in(stcheckSaleReturn.get(0).getTransactionid());
-				bitacora.setVNumAutorizacion_in(stcheckSaleReturn.get(0).getSaleauthnumber());		
+				cadenaOutput="transactionid="+stSaleReturn.get(0).getTransactionid()+
+						",saleauthnumber="+stSaleReturn.get(0).getSaleauthnumber()+
+						",transactionitems="+stSaleReturn.get(0).getTransactionitems()+
+						",cardnumber="+stSaleReturn.get(0).getCardnumber()+
+						",accountnumber="+stSaleReturn.get(0).getAccountnumber()+
+						",cardbalance="+stSaleReturn.get(0).getCardbalance()+
+						",errorid="+stSaleReturn.get(0).getErrorid()+
+						",message="+stSaleReturn.get(0).getMessage();
+				bitacora.setVTransaccionId_in(stSaleReturn.get(0).getTransactionid());
+				bitacora.setVNumAutorizacion_in(stSaleReturn.get(0).getSaleauthnumber());		
 				
 				if(cadenaOutput.length()>=500)
 				{
@@ -771,14 +770,14 @@ public class WebServiceClientPuntos {
 				{
 					bitacora.setVOutput(cadenaOutput);
 				}
-				bitacora.setVEstado(stcheckSaleReturn.get(0).getErrorid());
+				bitacora.setVEstado(stSaleReturn.get(0).getErrorid());
 				try {
 					   BDZalreDex.insertarLogOperacion(bitacora);
 				    }catch (Exception e) {
 					    log.info(e.getMessage());
 						System.out.println(e.getMessage());
 					}						
-					return stcheckSaleReturn.get(0);
+					return stSaleReturn.get(0);
 				}				
 		return null;		
 	}	
@@ -1011,22 +1010,22 @@ public class WebServiceClientPuntos {
 		ArrayOfStSaleReturnHistorical response=soap.setSaleReturnHistorical(numeroTarjeta, sucursal, caja, idEmpleado, idTransaccion, productos, 
 				saldoRedimiedo.toString(), numeroPedido, getFormatearFecha(fechaPedido.toString()), ImportePedido.toString(), key_orbis);
 		
-		List<StSaleReturnHistorical> stcheckSaleReturnHistorical =response.getStSaleReturnHistorical();
-		if(stcheckSaleReturnHistorical !=null)
+		List<StSaleReturnHistorical> stSaleReturnHistorical =response.getStSaleReturnHistorical();
+		if(stSaleReturnHistorical !=null)
 		{
 			String cadenaOutput="";						
 			
-				cadenaOutput="transactionid="+stcheckSaleReturnHistorical.get(0).getTransactionid()+
-						",saleauthnumber="+stcheckSaleReturnHistorical.get(0).getSaleauthnumber()+
-						",transactionitems="+stcheckSaleReturnHistorical.get(0).getTransactionitems()+
-						",cardnumber="+stcheckSaleReturnHistorical.get(0).getCardnumber()+
-						",accountnumber="+stcheckSaleReturnHistorical.get(0).getAccountnumber()+
-						",cardbalance="+stcheckSaleReturnHistorical.get(0).getCardbalance()+
-						",errorid="+stcheckSaleReturnHistorical.get(0).getErrorid()+
-						",message="+stcheckSaleReturnHistorical.get(0).getMessage();
+				cadenaOutput="transactionid="+stSaleReturnHistorical.get(0).getTransactionid()+
+						",saleauthnumber="+stSaleReturnHistorical.get(0).getSaleauthnumber()+
+						",transactionitems="+stSaleReturnHistorical.get(0).getTransactionitems()+
+						",cardnumber="+stSaleReturnHistorical.get(0).getCardnumber()+
+						",accountnumber="+stSaleReturnHistorical.get(0).getAccountnumber()+
+						",cardbalance="+stSaleReturnHistorical.get(0).getCardbalance()+
+						",errorid="+stSaleReturnHistorical.get(0).getErrorid()+
+						",message="+stSaleReturnHistorical.get(0).getMessage();
 				
-				bitacora.setVTransaccionId_in(stcheckSaleReturnHistorical.get(0).getTransactionid());
-				bitacora.setVNumAutorizacion_in(stcheckSaleReturnHistorical.get(0).getSaleauthnumber());				
+				bitacora.setVTransaccionId_in(stSaleReturnHistorical.get(0).getTransactionid());
+				bitacora.setVNumAutorizacion_in(stSaleReturnHistorical.get(0).getSaleauthnumber());				
 				if(cadenaOutput.length()>=500)
 				{
 					bitacora.setVOutput(cadenaOutput.substring(0,500));
@@ -1034,14 +1033,14 @@ public class WebServiceClientPuntos {
 				{
 					bitacora.setVOutput(cadenaOutput);
 				}
-				bitacora.setVEstado(stcheckSaleReturnHistorical.get(0).getErrorid());					
+				bitacora.setVEstado(stSaleReturnHistorical.get(0).getErrorid());					
 				try {
 						BDZalreDex.insertarLogOperacion(bitacora);
 				     }catch (Exception e) {
 				    	log.info(e.getMessage());
 				    	System.out.println(e.getMessage());				
 					  }							
-		    return stcheckSaleReturnHistorical.get(0);
+		    return stSaleReturnHistorical.get(0);
 		 }				
 		return null;		
 	}	
@@ -1155,7 +1154,7 @@ public class WebServiceClientPuntos {
 	    	      System.out.println(date);
 	    	     }
 	         }
-	     return date.toString();
+	     return date;
 	}
 	
 	/**
@@ -1168,7 +1167,7 @@ public class WebServiceClientPuntos {
 	    	date=sdf.format(fecha);
 	    	System.out.println(date);
           }
-	     return date.toString();
+	     return date;
 	}
 	
 	/**
@@ -1268,8 +1267,7 @@ public class WebServiceClientPuntos {
 	 */
 	public String remplazarCaracter(String cadena,String caracterPorRemplazar,String caracterDeRemplazo)
 	{
-		String cadenaAntigua=cadena;
-		if(cadenaAntigua!=null)
+		if(cadena!=null)
 		{
 			cadena=cadena.replaceAll(caracterPorRemplazar,caracterDeRemplazo);
 		}		
