@@ -49,10 +49,13 @@ import java.util.stream.Collectors;
 import javax.jws.WebService;
 import javax.xml.ws.Endpoint;
 
+import zalredex.util.ZalreDexConstante;
+
 /**
  * STAND-IN del servicio de puntos, no el servicio real: implementa el puerto TransaccionSoap generado
  * del WSDL y lo publica en http://127.0.0.1:PUERTO/Transaccion.asmx, con tarjetas, transacciones y
- * ventas en memoria. Errores: "10" clave ajena, "3" tarjeta desconocida, "0" exito.
+ * ventas en memoria. Errores (de ZalreDexConstante): KEY_ORBIS clave ajena, EstadoTarjeta.INVALIDA tarjeta
+ * desconocida, EXITO exito.
  * Uso: TransaccionSimulada PUERTO CLAVE
  */
 @WebService(serviceName = "Transaccion", portName = "TransaccionSoap",
@@ -161,7 +164,7 @@ public class TransaccionSimulada implements TransaccionSoap {
 	}
 
 	private static boolean exito(Map<String, String> r) {
-		return "0".equals(r.get("errorid"));
+		return ZalreDexConstante.EXITO.equals(r.get("errorid"));
 	}
 
 	/**
@@ -173,17 +176,18 @@ public class TransaccionSimulada implements TransaccionSoap {
 		r.put("accountnumber", t == null ? "" : t.cuenta);
 		r.put("cardbalance", t == null ? "0" : texto(t.saldo));
 		if (!clave.equals(key)) {
-			return resultado(r, "10", "Clave no valida");
+			return resultado(r, ZalreDexConstante.KEY_ORBIS, "Clave no valida");
 		}
 		if (t == null) {
-			return resultado(r, "3", "Tarjeta no registrada");
+			return resultado(r, ZalreDexConstante.EstadoTarjeta.INVALIDA, "Tarjeta no registrada");
 		}
-		return resultado(r, "0", "Operacion correcta");
+		return resultado(r, ZalreDexConstante.EXITO, "Operacion correcta");
 	}
 
 	/**
 	 * Venta de la tarjeta que cumple la condicion, entre las del mes en curso o entre las historicas.
-	 * Si no la hay, o ya se devolvio o anulo, da null y deja en r el error "22" o codigoCerrada.
+	 * Si no la hay, o ya se devolvio o anulo, da null y deja en r el error VAL_ANUL_VTA_NO_EXISTE o
+	 * codigoCerrada.
 	 */
 	private static Venta ventaAbierta(Map<String, String> r, Tarjeta t, boolean historica, Predicate<Venta> condicion,
 			String codigoCerrada) {
@@ -194,7 +198,7 @@ public class TransaccionSimulada implements TransaccionSoap {
 		Venta venta = t.ventas.stream().filter(v -> v.fecha.startsWith(mes) != historica && condicion.test(v))
 				.findFirst().orElse(null);
 		if (venta == null) {
-			resultado(r, "22", "Venta no encontrada");
+			resultado(r, ZalreDexConstante.VAL_ANUL_VTA_NO_EXISTE, "Venta no encontrada");
 		} else if (venta.cerrada) {
 			resultado(r, codigoCerrada, "Venta ya devuelta o anulada");
 		}
@@ -203,11 +207,11 @@ public class TransaccionSimulada implements TransaccionSoap {
 
 	private Map<String, String> afiliar(String numero, Map<String, String> datos, String key) {
 		Map<String, String> r = respuesta(tarjetas.get(numero), numero, key);
-		if ("10".equals(r.get("errorid"))) {
+		if (ZalreDexConstante.KEY_ORBIS.equals(r.get("errorid"))) {
 			return r;
 		}
 		if (tarjetas.containsKey(numero)) {
-			return resultado(r, "14", "La tarjeta ya esta registrada");
+			return resultado(r, ZalreDexConstante.YA_EXISTE_REGISTRO_TARJETA, "La tarjeta ya esta registrada");
 		}
 		Tarjeta t = new Tarjeta();
 		t.numero = numero;
@@ -240,7 +244,7 @@ public class TransaccionSimulada implements TransaccionSoap {
 		Map<String, String> r = respuesta(t, numero, key);
 		r.put("carditems", "");
 		if (exito(r) && t.bloqueada) {
-			resultado(r, "13", "Tarjeta bloqueada");
+			resultado(r, ZalreDexConstante.EstadoTarjeta.BLOQUEADA, "Tarjeta bloqueada");
 		}
 		if (!exito(r)) {
 			return r;
@@ -266,7 +270,7 @@ public class TransaccionSimulada implements TransaccionSoap {
 		}
 		List<String> bonos = bonificados.get(transaccion);
 		if (bonos == null) {
-			return resultado(r, "2", "Transaccion no iniciada");
+			return resultado(r, ZalreDexConstante.PARAMETRO_INCORRECTO, "Transaccion no iniciada");
 		}
 		if (rechazados == null) {
 			bonos.clear();
@@ -294,11 +298,11 @@ public class TransaccionSimulada implements TransaccionSoap {
 			return r;
 		}
 		if (tarjetas.values().stream().flatMap(c -> c.ventas.stream()).anyMatch(v -> v.factura.equals(factura))) {
-			return resultado(r, "38", "Venta ya enviada");
+			return resultado(r, ZalreDexConstante.VENTA_YA_ENVIADA, "Venta ya enviada");
 		}
 		BigDecimal retiro = new BigDecimal(canje.trim());
 		if (retiro.compareTo(t.saldo) > 0) {
-			return resultado(r, "49", "Canje mayor al saldo");
+			return resultado(r, ZalreDexConstante.MONTO_REDENCION_SUPERIOR_MONTO_MINIMO_REDIME, "Canje mayor al saldo");
 		}
 		if (offline && (transaccion == null || transaccion.isEmpty())) {
 			transaccion = nuevoId();
@@ -325,7 +329,8 @@ public class TransaccionSimulada implements TransaccionSoap {
 	private Map<String, String> verificarDevolucion(String numero, String autorizacion, String key, boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion), "18");
+		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion),
+				ZalreDexConstante.DEVOLUCION_YA_APLICADA);
 		if (v == null) {
 			return r;
 		}
@@ -338,7 +343,8 @@ public class TransaccionSimulada implements TransaccionSoap {
 			boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		Venta v = ventaAbierta(r, t, historica, x -> Objects.equals(x.transaccion, transaccion), "18");
+		Venta v = ventaAbierta(r, t, historica, x -> Objects.equals(x.transaccion, transaccion),
+				ZalreDexConstante.DEVOLUCION_YA_APLICADA);
 		if (v == null) {
 			return r;
 		}
@@ -355,7 +361,8 @@ public class TransaccionSimulada implements TransaccionSoap {
 	private Map<String, String> extornar(String numero, String autorizacion, String key, boolean historica) {
 		Tarjeta t = tarjetas.get(numero);
 		Map<String, String> r = respuesta(t, numero, key);
-		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion), "44");
+		Venta v = ventaAbierta(r, t, historica, x -> x.autorizacion.equals(autorizacion),
+				ZalreDexConstante.NUMERO_YA_APLICADA);
 		if (v == null) {
 			return r;
 		}
@@ -381,7 +388,7 @@ public class TransaccionSimulada implements TransaccionSoap {
 		} else if ("RESETPOINTS".equals(dato)) {
 			t.saldo = new BigDecimal(valor.trim());
 		} else {
-			return resultado(r, "2", "Dato de tarjeta no reconocido");
+			return resultado(r, ZalreDexConstante.PARAMETRO_INCORRECTO, "Dato de tarjeta no reconocido");
 		}
 		return r;
 	}
